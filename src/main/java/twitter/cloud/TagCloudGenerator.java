@@ -1,0 +1,68 @@
+package twitter.cloud;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import twitter.tuser.TUserKeyword;
+
+public class TagCloudGenerator {
+
+	
+	public String generateTagCloud(final String userId, final List<TUserKeyword> keywordList) {
+
+		String filePathPrefix = "D:\\wordcloud\\";
+		String fileName = "";
+		String inputFileName = "";
+		String inputFileNameSuffix = ".txt";
+		String outputFileName = "";
+		String outputFileNameSuffix = ".png";
+		
+		try {
+			fileName = generateFileName(userId);
+			inputFileName = fileName + inputFileNameSuffix;
+			outputFileName = fileName + outputFileNameSuffix;
+			FileOutputStream out = new FileOutputStream(filePathPrefix + inputFileName);
+			PrintStream p = new PrintStream(out);
+			for (TUserKeyword keyword : keywordList) {
+			  p.println(keyword.getKeyword() + "\t" + keyword.getKeywordCount());
+			}
+	
+		    Runtime rt = Runtime.getRuntime();
+		    // The redirections only work because cmd.exe interprets the line; Runtime.exec alone
+		    // does not handle them. The call returns without waiting for the image.
+		    rt.exec("cmd.exe /k java -jar " + filePathPrefix + "ibm-word-cloud.jar -c " + filePathPrefix 
+		    		+ "configuration.txt -w 800 -h 600 < " + filePathPrefix + inputFileName + " > " + filePathPrefix + outputFileName);
+		    p.close();
+		    out.close();
+		}
+		catch (Exception e) {
+			System.out.println("Exception in generateTagCloud : " + e.toString());
+		}
+		// On any exception this may still be an empty string, and callers get no other failure
+		// signal.
+		return outputFileName;
+	}
+	
+	private String generateFileName (final String userId) {
+		String fileName = "";
+		try {
+			// hh is the 12-hour clock with no AM/PM marker, so morning and evening times share
+			// names apart from the random suffix.
+			DateFormat df = new SimpleDateFormat("yyyyMMdd_hhmmss");
+			// the file name ends up in a shell command line, so keep only safe characters
+			String safeUserId = String.valueOf(userId).replaceAll("[^A-Za-z0-9_-]", "_");
+			// Appends a random 0 to 999 suffix, e.g. "alice_20240101_0930151" plus "42", so two
+			// calls in the same second rarely collide.
+			fileName = safeUserId + "_" + df.format(new Date()) + (int) (Math.random() * 1000);
+			System.out.println("fileName : " + fileName);
+		}
+		catch (Exception e) {
+			System.out.println("Exception in generateFileName : " + e.toString());
+		}
+		return fileName;
+	}
+}
