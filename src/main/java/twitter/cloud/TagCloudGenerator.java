@@ -14,7 +14,8 @@ public class TagCloudGenerator {
 	
 	public String generateTagCloud(final String userId, final List<TUserKeyword> keywordList) {
 
-		String filePathPrefix = "D:\\wordcloud\\";
+		// the system property wordcloud.dir (ending in a separator) names another folder
+		String filePathPrefix = System.getProperty("wordcloud.dir", "D:\\wordcloud\\");
 		String fileName = "";
 		String inputFileName = "";
 		String inputFileNameSuffix = ".txt";

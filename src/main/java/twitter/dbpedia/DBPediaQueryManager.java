@@ -26,7 +26,8 @@ import twitter.utils.StringUtil;
  */
 public class DBPediaQueryManager {
 
-	protected static String dbPediaEndpoint = "http://dbpedia.org/sparql";	
+	// the system property dbpedia.endpoint points it at another endpoint, such as the stand-in in stubs/
+	protected static String dbPediaEndpoint = System.getProperty("dbpedia.endpoint", "http://dbpedia.org/sparql");	
 	
 	TUserKeyword tUserKeyword = new TUserKeyword();
 	List<String> labelList = new ArrayList<String>();
