@@ -98,11 +98,13 @@ public class AnalyseJobsTest extends WebJobsTest {
 
 		String tagCloud = jdbc.queryForObject("select tag_cloud from tuser_analyse where user_id = '9003'", String.class);
 		File png = new File(System.getProperty("wordcloud.dir"), tagCloud);
-		BufferedImage image = null;
-		for (int i = 0; i < 300 && image == null; i++) {
-			Thread.sleep(100);
-			image = png.length() > 0 ? ImageIO.read(png) : null;
+		// the image is drawn in the background: wait until the file stops growing
+		long length = -1;
+		for (int i = 0; i < 60 && (length <= 0 || length != png.length()); i++) {
+			length = png.length();
+			Thread.sleep(500);
 		}
+		BufferedImage image = ImageIO.read(png);
 		assertEquals("800x600", image.getWidth() + "x" + image.getHeight());
 		Set<Integer> colours = new HashSet<Integer>();
 		for (int x = 0; x < 800; x += 4) {
