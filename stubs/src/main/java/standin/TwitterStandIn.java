@@ -64,11 +64,9 @@ public class TwitterStandIn {
 		}
 		// newest first, as Twitter sends them
 		tweets.sort((a, b) -> (b[3] + b[2]).compareTo(a[3] + a[2]));
-		if (users.isEmpty()) {
-			send(exchange, 404, JSON, "{\"error\":\"Not found\",\"request\":\"" + escape(path) + "\"}");
-		} else if (path.equals("/1/users/show.json")) {
+		if (!users.isEmpty() && path.equals("/1/users/show.json")) {
 			send(exchange, 200, JSON, userJson(users.get(0), tweets, true));
-		} else if (path.equals("/1/statuses/user_timeline.json")) {
+		} else if (!users.isEmpty() && path.equals("/1/statuses/user_timeline.json")) {
 			int count = Integer.parseInt(params.getOrDefault("count", "20"));
 			int page = Integer.parseInt(params.getOrDefault("page", "1"));
 			int from = Math.min((page - 1) * count, tweets.size());
