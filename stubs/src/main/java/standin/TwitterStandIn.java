@@ -70,9 +70,10 @@ public class TwitterStandIn {
 			int count = Integer.parseInt(params.getOrDefault("count", "20"));
 			int page = Integer.parseInt(params.getOrDefault("page", "1"));
 			int from = Math.min((page - 1) * count, tweets.size());
+			String user = userJson(users.get(0), tweets, false);
 			StringBuilder json = new StringBuilder("[");
 			for (String[] tweet : tweets.subList(from, Math.min(from + count, tweets.size()))) {
-				json.append(json.length() > 1 ? "," : "").append(statusJson(tweet, userJson(users.get(0), tweets, false)));
+				json.append(json.length() > 1 ? "," : "").append(statusJson(tweet, user));
 			}
 			send(exchange, 200, JSON, json.append("]").toString());
 		} else {
