@@ -31,20 +31,24 @@ public class TagCloudGenerator {
 			for (TUserKeyword keyword : keywordList) {
 			  p.println(keyword.getKeyword() + "\t" + keyword.getKeywordCount());
 			}
+		    p.close();
+		    out.close();
 	
 		    Runtime rt = Runtime.getRuntime();
 		    // The redirections only work because cmd.exe interprets the line; Runtime.exec alone
-		    // does not handle them. The call returns without waiting for the image.
-		    rt.exec("cmd.exe /k java -jar " + filePathPrefix + "ibm-word-cloud.jar -c " + filePathPrefix 
+		    // does not handle them. /c ends the shell with the command. The call returns without
+		    // waiting for the image, and the shell's streams, which nothing reads, are closed.
+		    Process process = rt.exec("cmd.exe /c java -jar " + filePathPrefix + "ibm-word-cloud.jar -c " + filePathPrefix 
 		    		+ "configuration.txt -w 800 -h 600 < " + filePathPrefix + inputFileName + " > " + filePathPrefix + outputFileName);
-		    p.close();
-		    out.close();
+		    process.getOutputStream().close();
+		    process.getInputStream().close();
+		    process.getErrorStream().close();
 		}
 		catch (Exception e) {
 			System.out.println("Exception in generateTagCloud : " + e.toString());
+			outputFileName = "";
 		}
-		// On any exception this may still be an empty string, and callers get no other failure
-		// signal.
+		// On any exception this is an empty string: no image is drawn.
 		return outputFileName;
 	}
 	

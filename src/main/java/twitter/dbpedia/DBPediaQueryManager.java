@@ -10,6 +10,7 @@ import com.hp.hpl.jena.query.ResultSet;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -68,6 +69,7 @@ public class DBPediaQueryManager {
 	public List<Tag> tagUser(List<TUserKeyword> tUserKeywordList){
 		
         int index = 0;
+        String firstKeyword = "";
         Hashtable<String, Tag> myHash = new Hashtable<String, Tag>();
 		List<String> myKeywordList = new ArrayList<String>();
 
@@ -112,16 +114,19 @@ public class DBPediaQueryManager {
 			System.out.println("Keyword : " + tUserKeyword.getKeyword() + " - weight : " + keywordWeight.toString());
 
 
-			// The first keyword's categories seed the pool and are then fetched again, so each of
-			// them matches itself and becomes a tag on the first pass.
+			// The first keyword's categories, fetched once, seed the pool and match themselves, so
+			// that its weight counts in the tags it shares; the result filter below drops those
+			// that no later keyword shares.
 			if(index ==0 ){
 
 				subjectWithKeywordList = querySubjectWithKeyword(tUserKeyword.getKeyword());
+				tempSubjectWithKeywordList = new ArrayList<String>(subjectWithKeywordList);
+				firstKeyword = tUserKeyword.getKeyword();
 				index ++;
 
+			} else {
+				tempSubjectWithKeywordList = querySubjectWithKeyword(tUserKeyword.getKeyword()); 
 			}
-
-			tempSubjectWithKeywordList = querySubjectWithKeyword(tUserKeyword.getKeyword()); 
 
 
 			for(String tempSubjectWithKeyword : tempSubjectWithKeywordList){
@@ -196,8 +201,9 @@ public class DBPediaQueryManager {
 
 			}
 
-	    	// The comparison is strict, so a tag whose summed weight is exactly 0.001 is left out.
-	    	if(tag.getTagCount().compareTo(new BigDecimal("0.001"))>0){
+	    	// The comparison is strict, so a tag whose summed weight is exactly 0.001 is left out, and
+	    	// so is a category that only the first keyword reached.
+	    	if(tag.getTagCount().compareTo(new BigDecimal("0.001"))>0 && !tag.getKeywordList().equals(Collections.singletonList(firstKeyword))){
 
 				System.out.println("TagCount for " + tag.getTag() + " : " + tag.getTagCount());
 
@@ -217,6 +223,7 @@ public class DBPediaQueryManager {
 	public List<Tag> findUserTagList(List<Tag> tagList){
 		
         int index = 0;
+        String firstTag = "";
         Hashtable<String, Tag> myHash = new Hashtable<String, Tag>();
 		List<String> returnTagList = new ArrayList<String>();
 		List<String> myKeywordList = new ArrayList<String>();
@@ -262,16 +269,19 @@ public class DBPediaQueryManager {
 			System.out.println("Keyword : " + tag.getTag() + " - weight : " + tagWeight.toString());
 
 
-			// The first tag's categories are fetched twice, so on the first pass they all count as
-			// shared with themselves.
+			// The first tag's categories, fetched once, seed the pool and match themselves, so that
+			// its weight counts in the upper tags it shares; the result filter below drops those
+			// that no later tag shares.
 			if(index ==0 ){
 
 				broaderUserTagList = tagUser(tag.getTag());
+				tempBroaderUserTagList = new ArrayList<String>(broaderUserTagList);
+				firstTag = tag.getTag();
 				index ++;
 
+			} else {
+				tempBroaderUserTagList = tagUser(tag.getTag()); 
 			}
-
-			tempBroaderUserTagList = tagUser(tag.getTag()); 
 
 
 			for(String tempBroaderUserTag : tempBroaderUserTagList){
@@ -346,7 +356,7 @@ public class DBPediaQueryManager {
 
 			}
 
-	    	if(myTag.getTagCount().compareTo(new BigDecimal("0.001"))>0){
+	    	if(myTag.getTagCount().compareTo(new BigDecimal("0.001"))>0 && !myTag.getKeywordList().equals(Collections.singletonList(firstTag))){
 
 				System.out.println("TagCount for " + myTag.getTag() + " : " + myTag.getTagCount());
 

@@ -146,9 +146,11 @@ public class JdbcTUserRepository implements TUserManager {
 			tUser.setProfileImageURL(String.valueOf(user.getProfileImageURL()));
 
 			// The status creation time is stored as a "yyyy-MM-dd HH:mm:ss" string so it can later
-			// be parsed back with Timestamp.valueOf.
-			Date dbSqlTimeConverted = new Date(user.getStatusCreatedAt().getTime());
-			tUser.setLastStatusDate(this.formatDate(dbSqlTimeConverted));	
+			// be parsed back with Timestamp.valueOf; a user with no latest status has none.
+			if (user.getStatus() != null) {
+				Date dbSqlTimeConverted = new Date(user.getStatusCreatedAt().getTime());
+				tUser.setLastStatusDate(this.formatDate(dbSqlTimeConverted));	
+			}
 			
 		} catch (TwitterException te) {
 			System.out.println("TwitterException in isTwitterUser : " + te.toString());
@@ -686,13 +688,14 @@ public class JdbcTUserRepository implements TUserManager {
 							String tweetText = userStatus.getText();
 							// The first replace swaps a quote for the same quote and leaves the
 							// text unchanged; the remaining ones turn HTML entities back into
-							// their characters before storing.
+							// their characters before storing, "&amp;" last, so that "&amp;lt;"
+							// becomes "&lt;" and not "<".
 							tweetText = tweetText
 										.replace("'","'")
 										.replace("&quot;", "\"")
-										.replace("&amp;", "&")
 										.replace("&gt;", ">")
-										.replace("&lt;", "<");
+										.replace("&lt;", "<")
+										.replace("&amp;", "&");
 	
 							// save retrieved data to local database
 							jdbcTemplate.update(sql, String.valueOf(userStatus.getUser().getId()), String.valueOf(userStatus.getId()), tweetText, tweetTimestamp);

@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
@@ -33,7 +34,7 @@ public class JdbcUserRepository implements UserManager {
 	
 	public List<User> getAllUsers() {
 		
-		String sql = "select a.user_id as USER_ID, a.screen_name as MYTEXT from USERS a";
+		String sql = "select u.*, ur.role_name from users u, user_role ur where u.role_id = ur.value";
 		
     	return this.jdbcTemplate.query(sql, new UserRowMapper());
 	}
@@ -46,7 +47,7 @@ public class JdbcUserRepository implements UserManager {
 		
 		try{
 			user = this.jdbcTemplate.queryForObject(sql, rowMapper, username, password);
-		} catch(Exception e){
+		} catch(EmptyResultDataAccessException e){
 			System.out.println("Exception e : " + e.toString());
 			user = null;
 		}	

@@ -129,6 +129,11 @@ public class TUserController{
     		
 			String userId = request.getParameter("id");
 			TUser tUser = tUserManager.getLocalUserData(userId);
+			// an id that no stored user has shows the list of users
+			if(tUser == null){
+				request.setAttribute("tUserList", tUserManager.getLocalUserList());
+				return new ModelAndView("AnalyseUserList");
+			}
 			
 			
 			String fromSelectedDate = "";

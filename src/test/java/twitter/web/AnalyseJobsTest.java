@@ -8,8 +8,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -66,10 +68,14 @@ public class AnalyseJobsTest extends WebJobsTest {
 		assertEquals("AnalyseUser", first.getModelAndView().getViewName());
 		assertEquals("4", ((TUser) first.getRequest().getAttribute("tUser")).getStatusesCount() + "");
 		int analyseId = jdbc.queryForObject("select id from tuser_analyse where user_id = '9003'", Integer.class);
-		// guitar (4 of 11 words) and drums (1 of 11) share the category of rock instruments
+		// guitar (4 of 11 words) and drums (1 of 11) share the category of rock instruments; the
+		// categories that only guitar, the first keyword, reaches are no tags
 		assertEquals("Rock music instruments 0.455 guitar, drums", tagRow("tuser_tags", analyseId, "Rock music instruments"));
-		assertEquals("Musical instruments 0.529 Rock music instruments, String instruments",
-				tagRow("tuser_uppertags", analyseId, "Musical instruments"));
+		assertEquals("[Music genres, Musical instruments, Rock music, Rock music instruments]",
+				jdbc.queryForList("select tag from tuser_tags where analyse_id = ? order by tag", String.class, analyseId).toString());
+		// nor are those that only the first tag reaches
+		assertEquals("[Rock music 0.667 Rock music instruments, Rock music]", jdbc.queryForList("select concat(tag, ' ', tag_count, ' ', "
+				+ "keyword_list) from tuser_uppertags where analyse_id = ?", String.class, analyseId).toString());
 		assertEquals(0, jdbc.queryForObject("select needs_analyse from tuser where user_id = '9003'", Integer.class).intValue());
 		TUserKeyword guitar = ((List<TUserKeyword>) first.getRequest().getAttribute("tUserKeywordList")).get(0);
 		assertEquals("guitar 4 [Guitar] [Rock music instruments, String instruments] [Musical instruments]", guitar.getKeyword() + " "
@@ -106,6 +112,11 @@ public class AnalyseJobsTest extends WebJobsTest {
 		}
 		BufferedImage image = ImageIO.read(png);
 		assertEquals("800x600", image.getWidth() + "x" + image.getHeight());
+		// the shell that drew it has ended
+		for (int i = 0; i < 20 && running(tagCloud); i++) {
+			Thread.sleep(500);
+		}
+		assertTrue(!running(tagCloud));
 		Set<Integer> colours = new HashSet<Integer>();
 		for (int x = 0; x < 800; x += 4) {
 			for (int y = 0; y < 600; y += 4) {
@@ -116,17 +127,28 @@ public class AnalyseJobsTest extends WebJobsTest {
 	}
 
 	@Test
+	public void aTagCloudThatCannotBeWrittenIsNoImage() throws Exception {
+		String folder = System.getProperty("wordcloud.dir");
+		System.setProperty("wordcloud.dir", folder + "missing/");
+		try {
+			assertEquals("", analyse().getRequest().getAttribute("tagCloud"));
+		} finally {
+			System.setProperty("wordcloud.dir", folder);
+		}
+	}
+
+	@Test
 	public void conceptSearchFindsUsersByTheirLatestTags() throws Exception {
 		analyse();
 
-		MvcResult result = mvc.perform(get("/SearchConcept.htm").param("concept", "ELECTRIC")).andReturn();
+		MvcResult result = mvc.perform(get("/SearchConcept.htm").param("concept", "GENRES")).andReturn();
 
 		assertEquals("SearchConcept", result.getModelAndView().getViewName());
 		Concept found = null;
 		for (Concept concept : (List<Concept>) result.getRequest().getAttribute("conceptList")) {
 			found = concept.getUserId().equals("9003") ? concept : found;
 		}
-		assertEquals("tw_analyse Electric instruments", found.getScreenName() + " " + found.getTag());
+		assertEquals("tw_analyse Music genres", found.getScreenName() + " " + found.getTag());
 		assertTrue(((List<Concept>) mvc.perform(get("/SearchConcept.htm").param("concept", "no such tag")).andReturn()
 				.getRequest().getAttribute("conceptList")).isEmpty());
 	}
@@ -158,6 +180,19 @@ public class AnalyseJobsTest extends WebJobsTest {
 	private String tagRow(String table, int analyseId, String tag) {
 		return jdbc.queryForObject("select concat(tag, ' ', tag_count, ' ', keyword_list) from " + table
 				+ " where analyse_id = ? and tag = ?", String.class, analyseId, tag);
+	}
+
+	/** Whether a process of this machine has the text in its command line. */
+	private static boolean running(String text) {
+		for (File process : new File("/proc").listFiles()) {
+			try {
+				if (new String(Files.readAllBytes(new File(process, "cmdline").toPath()), "UTF-8").contains(text)) {
+					return true;
+				}
+			} catch (IOException noProcess) {
+			}
+		}
+		return false;
 	}
 
 	private String tags(MvcResult result, String attribute) {

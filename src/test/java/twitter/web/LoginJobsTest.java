@@ -11,15 +11,20 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
 import twitter.TestSupport;
 import twitter.tuser.TUser;
 import twitter.user.User;
+import twitter.user.UserManager;
 
 /** Jobs 1 to 3: log in, log out, and the list of stored Twitter users. */
 public class LoginJobsTest extends WebJobsTest {
+
+	@Autowired
+	private UserManager userManager;
 
 	@Before
 	public void setUp() {
@@ -46,6 +51,15 @@ public class LoginJobsTest extends WebJobsTest {
 			assertEquals("Check your username/password", result.getRequest().getAttribute("error"));
 			assertNull(result.getRequest().getSession().getAttribute("loginData"));
 		}
+	}
+
+	@Test
+	public void allAccountsAreListed() {
+		List<String> names = new ArrayList<String>();
+		for (User user : userManager.getAllUsers()) {
+			names.add(user.getName());
+		}
+		assertTrue(names.contains("Tess"));
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class JdbcSweetTweetUpdater implements SweetTweetUpdaterManager{
 						// Decodes the HTML entities the timeline returns. "&amp;" is replaced
 						// after "&quot;", "&gt;" and "&lt;", so "&amp;lt;" becomes "&lt;" and not
 						// "<".
-						tweetText = tweetText.replace ("'", "'").replace ("&quot;", "\"").replace ("&amp;", "&").replace ("&gt;", ">").replace ("&lt;", "<");			
+						tweetText = tweetText.replace ("'", "'").replace ("&quot;", "\"").replace ("&gt;", ">").replace ("&lt;", "<").replace ("&amp;", "&");			
 						
 						/* Store tweets */
 						jdbcTemplate.update(sql, new Object[] {
@@ -249,9 +249,11 @@ public class JdbcSweetTweetUpdater implements SweetTweetUpdaterManager{
 			tUser.setProfileImageURL(String.valueOf(user.getProfileImageURL()));		
 			
 			// getStatusCreatedAt throws if the user has no latest status, so such a user is
-			// reported as null like a lookup failure.
-			Date dbSqlTimeConverted = new Date(user.getStatusCreatedAt().getTime());
-			tUser.setLastStatusDate(formatDate(dbSqlTimeConverted));
+			// given no last status date.
+			if (user.getStatus() != null) {
+				Date dbSqlTimeConverted = new Date(user.getStatusCreatedAt().getTime());
+				tUser.setLastStatusDate(formatDate(dbSqlTimeConverted));
+			}
 
 		}
 		catch (TwitterException te) {
