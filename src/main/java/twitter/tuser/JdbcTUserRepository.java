@@ -171,19 +171,19 @@ public class JdbcTUserRepository implements TUserManager {
 		String sql = "select * from tuser t where t.user_id = ?";
 		
 		try {
-			tUser = (TUser) jdbcTemplate.queryForObject(sql, rowMapper, userId);
+			tUser = jdbcTemplate.queryForObject(sql, rowMapper, userId);
 
 			// UniqueKeywordsPerTweet
 			sql = "select (select count(distinct keyword) from tuser_keyword where user_id = ?) / (select count(tt.tweet_id) from tuser_tweets tt where tt.user_id = ?)";
-			String uniqueWordPerTweet = (String) jdbcTemplate.queryForObject(sql, String.class, userId, userId);
+			String uniqueWordPerTweet = jdbcTemplate.queryForObject(sql, String.class, userId, userId);
 			
 			// KeywordsPerTweet
 			sql = "select (select count(tk.keyword) from tuser_keyword tk where tk.user_id = ?) / (select count(tt.tweet_id) from tuser_tweets tt where tt.user_id = ?)";
-			String wordPerTweet = (String) jdbcTemplate.queryForObject(sql, String.class, userId, userId);
+			String wordPerTweet = jdbcTemplate.queryForObject(sql, String.class, userId, userId);
 			
 			// HashtagPerTweet
 			sql = "select (select count(*) from sweettweet.tuser_keyword t where keyword like '#%' and user_id = ?) / (select count(tt.tweet_id) from tuser_tweets tt where tt.user_id = ?)";
-			String hashtagPerTweet = (String) jdbcTemplate.queryForObject(sql, String.class, userId, userId);
+			String hashtagPerTweet = jdbcTemplate.queryForObject(sql, String.class, userId, userId);
 
 			tUser.setUniqueWordPerTweet(uniqueWordPerTweet);
 			tUser.setWordPerTweet(wordPerTweet);
@@ -207,7 +207,7 @@ public class JdbcTUserRepository implements TUserManager {
 		
 		// This returns only the newest analysis; with no analysis row for the user, queryForObject
 		// throws EmptyResultDataAccessException.
-		return (String) jdbcTemplate.queryForObject(sql, String.class, userId);
+		return jdbcTemplate.queryForObject(sql, String.class, userId);
 	}
 	
 	/**

@@ -137,7 +137,7 @@ public class JdbcSweetTweetUpdater implements SweetTweetUpdaterManager{
 					// remaining tweets on the page are still processed.
 					try {
 
-						Timestamp tweetTimestamp = new java.sql.Timestamp(userStatus.getCreatedAt().getTime());
+						Timestamp tweetTimestamp = new Timestamp(userStatus.getCreatedAt().getTime());
 						
 						// The literal string "null" is treated like a missing date, so every
 						// fetched tweet is stored. Any other value must be in Timestamp.valueOf
@@ -209,7 +209,7 @@ public class JdbcSweetTweetUpdater implements SweetTweetUpdaterManager{
 		String sql = "select * from tuser t where t.user_id = ?";
 		
 		try {
-			tUser = (TUser) jdbcTemplate.queryForObject(sql, rowMapper, userId);			
+			tUser = jdbcTemplate.queryForObject(sql, rowMapper, userId);			
 		}
 		catch (EmptyResultDataAccessException erdae) {
 			
