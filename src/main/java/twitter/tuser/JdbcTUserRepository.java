@@ -686,12 +686,10 @@ public class JdbcTUserRepository implements TUserManager {
 							}
 							
 							String tweetText = userStatus.getText();
-							// The first replace swaps a quote for the same quote and leaves the
-							// text unchanged; the remaining ones turn HTML entities back into
-							// their characters before storing, "&amp;" last, so that "&amp;lt;"
-							// becomes "&lt;" and not "<".
+							// HTML entities are turned back into their characters before
+							// storing, "&amp;" last, so that "&amp;lt;" becomes "&lt;" and not
+							// "<".
 							tweetText = tweetText
-										.replace("'","'")
 										.replace("&quot;", "\"")
 										.replace("&gt;", ">")
 										.replace("&lt;", "<")

@@ -160,7 +160,7 @@ public class JdbcSweetTweetUpdater implements SweetTweetUpdaterManager{
 						// Decodes the HTML entities the timeline returns. "&amp;" is replaced
 						// after "&quot;", "&gt;" and "&lt;", so "&amp;lt;" becomes "&lt;" and not
 						// "<".
-						tweetText = tweetText.replace ("'", "'").replace ("&quot;", "\"").replace ("&gt;", ">").replace ("&lt;", "<").replace ("&amp;", "&");			
+						tweetText = tweetText.replace ("&quot;", "\"").replace ("&gt;", ">").replace ("&lt;", "<").replace ("&amp;", "&");			
 						
 						/* Store tweets */
 						jdbcTemplate.update(sql, new Object[] {
