@@ -148,8 +148,7 @@ public class JdbcTUserRepository implements TUserManager {
 			// The status creation time is stored as a "yyyy-MM-dd HH:mm:ss" string so it can later
 			// be parsed back with Timestamp.valueOf; a user with no latest status has none.
 			if (user.getStatus() != null) {
-				Date dbSqlTimeConverted = new Date(user.getStatusCreatedAt().getTime());
-				tUser.setLastStatusDate(this.formatDate(dbSqlTimeConverted));	
+				tUser.setLastStatusDate(this.formatDate(user.getStatusCreatedAt()));	
 			}
 			
 		} catch (TwitterException te) {

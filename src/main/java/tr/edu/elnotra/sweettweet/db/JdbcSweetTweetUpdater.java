@@ -251,8 +251,7 @@ public class JdbcSweetTweetUpdater implements SweetTweetUpdaterManager{
 			// getStatusCreatedAt throws if the user has no latest status, so such a user is
 			// given no last status date.
 			if (user.getStatus() != null) {
-				Date dbSqlTimeConverted = new Date(user.getStatusCreatedAt().getTime());
-				tUser.setLastStatusDate(formatDate(dbSqlTimeConverted));
+				tUser.setLastStatusDate(formatDate(user.getStatusCreatedAt()));
 			}
 
 		}
