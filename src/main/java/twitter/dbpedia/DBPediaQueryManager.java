@@ -816,12 +816,12 @@ public class DBPediaQueryManager {
 		    
 		    DBPediaQueryManager queryManager = new DBPediaQueryManager();
 		    
-		    List<String> myList = queryManager.tagUser(keyword);
+		    List<String> userTagList = queryManager.tagUser(keyword);
 		    
 				    System.out.println("got it");
 
-		    for(String my:myList)
-		     System.out.println(my);
+		    for(String userTag:userTagList)
+		     System.out.println(userTag);
 		    
 		    System.out.println("done");
 

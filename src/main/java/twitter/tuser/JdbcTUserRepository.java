@@ -228,8 +228,8 @@ public class JdbcTUserRepository implements TUserManager {
 		try {
 
 			Date now = new Date();
-			SimpleDateFormat myDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-			String sqlDate = myDate.format( now );
+			SimpleDateFormat myDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+			String sqlDate = myDateFormat.format( now );
 			
 			String sql = 
 			"insert into tuser " + 
@@ -255,8 +255,8 @@ public class JdbcTUserRepository implements TUserManager {
 	 * This method checks whether an historical analysis needs to be performed for given user or not
 	 */
 	public boolean needsAnalysis(String userId, String lastStatusDate) {
-		boolean anayliseAgain = false;
-		int tUserAnalysisId = 0;
+		boolean analyseAgain = false;
+		int tUserAnalysisCount = 0;
 		// The count is non-zero only when the user's newest analysis is older than lastStatusDate,
 		// meaning newer tweets exist; otherwise the subquery comparison excludes every row.
 		String sql = "select count(id) from tuser_analyse where user_id = ? and (select max(create_date) from tuser_analyse where user_id = ?)  < ?";
@@ -266,12 +266,12 @@ public class JdbcTUserRepository implements TUserManager {
 			// A user with no analysis rows always needs one, so the date comparison below is
 			// skipped.
 			if (this.isFirstAnalysis(userId)) {
-				anayliseAgain = true;
+				analyseAgain = true;
 			} else {
-				tUserAnalysisId = jdbcTemplate.queryForInt(sql, userId, userId, lastStatusDate);
+				tUserAnalysisCount = jdbcTemplate.queryForInt(sql, userId, userId, lastStatusDate);
 				
-				if (tUserAnalysisId > 0) {
-					anayliseAgain = true;
+				if (tUserAnalysisCount > 0) {
+					analyseAgain = true;
 				}
 			}
 			
@@ -279,7 +279,7 @@ public class JdbcTUserRepository implements TUserManager {
 			System.out.println("Exception in needsAnalysis : " + e.toString());
 		}
 		
-		return anayliseAgain;
+		return analyseAgain;
 	}
 
 	/*
@@ -287,14 +287,14 @@ public class JdbcTUserRepository implements TUserManager {
 	 */
 	public boolean isFirstAnalysis(String userId) {
 		boolean isFirstAnalysis = true;
-		int tUserAnalysisId = 0;
+		int tUserAnalysisCount = 0;
 		String sql = "select count(id) from tuser_analyse where user_id = ?";
 		
 		try {
 			
-			tUserAnalysisId = jdbcTemplate.queryForInt(sql, userId);
+			tUserAnalysisCount = jdbcTemplate.queryForInt(sql, userId);
 			
-			if (tUserAnalysisId > 0) {
+			if (tUserAnalysisCount > 0) {
 				isFirstAnalysis = false;
 			}
 			
@@ -313,8 +313,8 @@ public class JdbcTUserRepository implements TUserManager {
 		try {
 
 			Date now = new Date();
-			SimpleDateFormat myDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-			String sqlDate = myDate.format(now);
+			SimpleDateFormat myDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+			String sqlDate = myDateFormat.format(now);
 			
 			String sql = "insert into tuser_analyse (user_id, tag_cloud, create_date) values (?, ?, ?)";
 			
@@ -338,8 +338,8 @@ public class JdbcTUserRepository implements TUserManager {
 		try {
 
 			Date now = new Date();
-			SimpleDateFormat myDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-			String sqlDate = myDate.format(now);
+			SimpleDateFormat myDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+			String sqlDate = myDateFormat.format(now);
 			
 			// find the analysis id
 			sql = "select max(id) from tuser_analyse where user_id = ?";
@@ -379,8 +379,8 @@ public class JdbcTUserRepository implements TUserManager {
 		try {
 
 			Date now = new Date();
-			SimpleDateFormat myDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-			String sqlDate = myDate.format(now);
+			SimpleDateFormat myDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+			String sqlDate = myDateFormat.format(now);
 			
 			// find the analysis id
 			sql = "select max(id) from tuser_analyse where user_id = ?";
@@ -560,8 +560,8 @@ public class JdbcTUserRepository implements TUserManager {
 			System.out.println("date 2 : " + lastStatusDate);
 			
 			Date now = new Date();
-			SimpleDateFormat myDate = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-			String lastSynchDate = myDate.format(now);
+			SimpleDateFormat myDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+			String lastSynchDate = myDateFormat.format(now);
 
 			// get local user's tweet count
 			int localStatusCount = this.getLocalStatusCount(tUser.getUserId());

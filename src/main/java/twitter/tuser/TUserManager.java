@@ -7,9 +7,9 @@ public interface TUserManager {
 	
 	public List<TUserKeyword> analyseUser(String userId, int keywordLimit, String fromDate, String toDate);
 
-	public List<Tag> tagUser(String userId, boolean isFirstAnalysis);
+	public List<Tag> tagUser(String userId, boolean analyseAgain);
 
-	public List<Tag> findUserTagList(String userId, List<Tag> userTagList, boolean isFirstAnalysis);
+	public List<Tag> findUserTagList(String userId, List<Tag> userTagList, boolean analyseAgain);
 	
 	public List<TUserKeyword> getTopKeywords(String userId, int limit, String fromDate, String toDate);
 
@@ -31,9 +31,9 @@ public interface TUserManager {
 	
 	public void updateNeedsAnalyse(String userId);
 
-	public TUser insertLocalUserData(TUser twitterTUser, int userId);
+	public TUser insertLocalUserData(TUser twitterTUser, int appUserId);
 
-	public TUser retrieveUserTweets(String userId, String localLastStatusDate);
+	public TUser retrieveUserTweets(String twitterUsername, String localLastStatusDate);
 	
 
 	public List<String> getStopWordsList();

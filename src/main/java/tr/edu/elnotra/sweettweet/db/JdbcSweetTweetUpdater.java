@@ -289,8 +289,8 @@ public class JdbcSweetTweetUpdater implements SweetTweetUpdaterManager{
 			System.out.println("date 2 : " + lastStatusDate);
 			
 			Date now = new Date();
-			SimpleDateFormat myDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String lastSynchDate = myDate.format(now);
+			SimpleDateFormat myDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String lastSynchDate = myDateFormat.format(now);
 			
 			int localStatusCount = getLocalStatusCount(tUser.getUserId());
 			TUser localTUser = getLocalUserData(tUser.getUserId());

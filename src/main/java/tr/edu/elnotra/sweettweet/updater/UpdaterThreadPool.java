@@ -44,15 +44,15 @@ public class UpdaterThreadPool {
 			// update all users at start and then again once an hour has passed since the last run
 			if (((System.currentTimeMillis() - lastRunAt) > 60 * 60 * 1000L) || isFirstExecution) {
 
-				ThreadPool tml = new ThreadPool(numThreads);
+				ThreadPool threadPool = new ThreadPool(numThreads);
 	
 				for (String userId : userList) {
-					tml.runTask(createTask(userId));
+					threadPool.runTask(createTask(userId));
 				}
 	
 				// Waits for every user task to finish, so the next hourly pass never overlaps this
 				// one.
-				tml.join();
+				threadPool.join();
 	
 				// The hour is measured from the end of a pass, not its start, so a slow pass
 				// pushes the next one later.
