@@ -207,7 +207,7 @@ public class DBPediaQueryManager {
 
 				System.out.println("TagCount for " + tag.getTag() + " : " + tag.getTagCount());
 
-				resultTagList.add(tag);;
+				resultTagList.add(tag);
 	    	}
 	      
 	    }
@@ -360,7 +360,7 @@ public class DBPediaQueryManager {
 
 				System.out.println("TagCount for " + myTag.getTag() + " : " + myTag.getTagCount());
 
-				resultTagList.add(myTag);;
+				resultTagList.add(myTag);
 	    	}
 	      
 	    }

@@ -121,9 +121,9 @@ public class TUserController{
         	
 			String tagCloud = "";
 			
-			List<Tag> userTagList = new ArrayList();
-			List<Tag> tempUserTagList = new ArrayList();
-			List<Tag> newUserTagList = new ArrayList();
+			List<Tag> userTagList = new ArrayList<Tag>();
+			List<Tag> tempUserTagList = new ArrayList<Tag>();
+			List<Tag> newUserTagList = new ArrayList<Tag>();
 
 			
     		
@@ -243,7 +243,7 @@ public class TUserController{
 	private String generateTagCloud(String userId, boolean analyseAgain) {
 		String tagCloud = "";
 		
-		if(analyseAgain == true){
+		if(analyseAgain){
 			
 			List<TUserKeyword> tUserKeywordList = tUserManager.getTopKeywords(userId, 50, "", "");
 			
@@ -267,9 +267,7 @@ public class TUserController{
 	private String parseSubject(String s){
    	 
 		try{
-		    String abc = StringUtil.encodeSubject(StringUtil.capitalize(s));
-		    
-		    return abc;
+		    return StringUtil.encodeSubject(StringUtil.capitalize(s));
    	 } catch (Exception e){
    		 System.out.println("Exception in parseSubject : " + e.toString());
    		 
